@@ -17,9 +17,9 @@ import java.util.StringTokenizer;
  */
 class TableInit {
 	private static String myInputFile = "";
-	private static java.awt.List aclst = new java.awt.List();
-	private static java.awt.List cclst = new java.awt.List();
-	private static java.awt.List nwlst = new java.awt.List();
+	private static java.util.ArrayList aclst = new java.util.ArrayList();
+	private static java.util.ArrayList cclst = new java.util.ArrayList();
+	private static java.util.ArrayList nwlst = new java.util.ArrayList();
 
 	public static void main(String[] args) throws Exception {
 		HashMap accoHM = new HashMap(5000);
@@ -217,12 +217,12 @@ class TableInit {
 			
 			// Accounts and cost centres are inserted before networks because Network rows refer to
 			// their ids.
-			for (int i=0; i < aclst.getItemCount(); i++)
-				st.executeUpdate(aclst.getItem(i));
-			for (int j=0; j < cclst.getItemCount(); j++)
-				st.executeUpdate(cclst.getItem(j));
-			for (int k=0; k < nwlst.getItemCount(); k++)
-				st.executeUpdate(nwlst.getItem(k));
+			for (int i=0; i < aclst.size(); i++)
+				st.executeUpdate((String) aclst.get(i));
+			for (int j=0; j < cclst.size(); j++)
+				st.executeUpdate((String) cclst.get(j));
+			for (int k=0; k < nwlst.size(); k++)
+				st.executeUpdate((String) nwlst.get(k));
 			st.close();
 			con.close();
 			System.out.println(dbname + " tables: Network, Account, CostCentre are successfully initialized.");
