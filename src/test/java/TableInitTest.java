@@ -32,18 +32,26 @@ public class TableInitTest {
 		return r;
 	}
 
+	private static void clear(Connection con) throws Exception {
+		for (String t : new String[] {"Network", "Account", "CostCentre"})
+			con.createStatement().executeUpdate("DELETE FROM " + t);
+	}
+
 	@Test
 	public void loadsAccountsCostCentresAndNetworks() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost/DigiToll", "digitoll", "DB_PASSWORD")) {
-			for (String t : new String[] {"Network", "Account", "CostCentre"})
-				con.createStatement().executeUpdate("DELETE FROM " + t);
-			assertEquals("0:DigiToll tables: Network, Account, CostCentre are successfully initialized.\n",
-					load("StartIP,CIDR,EndIP,Account,CostCentre\n# a comment\n\n192.168.1.0,24,-,acme,sales\n"
-							+ "10.0.0.1,0,10.0.0.9,acme,o'k\\x\n10.0.1.0,28,-,beta,sales\n"));
-			assertEquals("acme,1000,1,1,;beta,1001,1,1,;", rows(con, "SELECT Name, AccountID, AutoCreate1, AutoCreate2, ActiveSub9 FROM Account ORDER BY AccountID"));
-			assertEquals("sales,2000,1;o'k\\x,2001,1;", rows(con, "SELECT * FROM CostCentre ORDER BY CostCentreID"));
-			assertEquals("167772161,167772169,1000,2001;167772416,167772431,1001,2000;3232235776,3232236031,1000,2000;",
-					rows(con, "SELECT * FROM Network ORDER BY StartIP"));
+			clear(con);
+			try {
+				assertEquals("0:DigiToll tables: Network, Account, CostCentre are successfully initialized.\n",
+						load("StartIP,CIDR,EndIP,Account,CostCentre\n# a comment\n\n192.168.1.0,24,-,acme,sales\n"
+								+ "10.0.0.1,0,10.0.0.9,acme,o'k\\x\n10.0.1.0,28,-,beta,sales\n"));
+				assertEquals("acme,1000,1,1,;beta,1001,1,1,;", rows(con, "SELECT Name, AccountID, AutoCreate1, AutoCreate2, ActiveSub9 FROM Account ORDER BY AccountID"));
+				assertEquals("sales,2000,1;o'k\\x,2001,1;", rows(con, "SELECT * FROM CostCentre ORDER BY CostCentreID"));
+				assertEquals("167772161,167772169,1000,2001;167772416,167772431,1001,2000;3232235776,3232236031,1000,2000;",
+						rows(con, "SELECT * FROM Network ORDER BY StartIP"));
+			} finally {
+				clear(con);
+			}
 		}
 	}
 
