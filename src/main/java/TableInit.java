@@ -104,7 +104,7 @@ class TableInit {
 				snum = str2Num(cvalue1); 
 				// Each start address is checked against all earlier ranges before its range is
 				// stored, so one range is never compared with itself.
-				if(findOverlap(lineNu, "StartIP",snum)) System. exit(1);	//exit if overlap found else continue
+				if(findOverlap(lineNu, "StartIP",snum,snum)) System. exit(1);	//exit if overlap found else continue
 				else
 					sipls.add(new Long(snum));
 				   
@@ -131,9 +131,9 @@ class TableInit {
 					System. exit(1);
 					
 				}
-				// The end is checked separately because a new range can start outside every
-				// earlier range but still run into one.
-				if(findOverlap(lineNu, "EndIP",enumb)) System. exit(1);		//exit if overlap found else continue
+				// The whole range is checked once its end is known because a new range can start
+				// outside every earlier range but still run into one or cover it.
+				if(findOverlap(lineNu, "EndIP",snum,enumb)) System. exit(1);		//exit if overlap found else continue
 				else
 					eipls.add(new Long(enumb));
 				nvalue = "";
@@ -239,15 +239,15 @@ class TableInit {
 			} 
 	}
 
-	private static boolean findOverlap(int lineNu, String sOrE, long ip) {
+	private static boolean findOverlap(int lineNu, String sOrE, long start, long ip) {
 		boolean overlap = false;
 		int size = eipls.size();
 		for( int x=0; x< size; x++ ) {
 			long ts = ((Long)sipls.get(x)).longValue();
 			long te = ((Long)eipls.get(x)).longValue();
-			// A value counts as overlapping when it falls within an earlier range, including
-			// either end.
-			if( (ip < ts) || (ip > te)); else {
+			// The range from start to ip overlaps when it shares any address with an earlier
+			// range, including either end; a start check passes the start address as both.
+			if( (ip < ts) || (start > te)); else {
 				overlap = true;
 				String txt = CIDR.num2Str(ip);
 				String txt2 = CIDR.num2Str(ts);

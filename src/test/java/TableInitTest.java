@@ -67,6 +67,8 @@ public class TableInitTest {
 				load("10.0.0.0,24,-,a,c\n10.0.0.5,0,10.0.1.5,a,c\n"));
 		assertEquals("1:At line 2, EndIP 10.0.1.7 is found to overlap the earlier range with StartIP=10.0.1.0\n",
 				load("10.0.1.0,24,-,a,c\n10.0.0.0,0,10.0.1.7,a,c\n"));
+		assertEquals("1:At line 2, EndIP 11.0.0.0 is found to overlap the earlier range with StartIP=10.0.0.0\n",
+				load("10.0.0.0,24,-,a,c\n9.0.0.0,0,11.0.0.0,a,c\n"));
 		assertEquals("1:Wrong data for 3rd column 10.0.0.1 in line 10.0.0.9,0,10.0.0.1,a,c. Correct data and run it again.\n",
 				load("10.0.0.9,0,10.0.0.1,a,c\n"));
 	}
