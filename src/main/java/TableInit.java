@@ -1,4 +1,3 @@
-import java.awt.List;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -17,9 +16,9 @@ import java.util.StringTokenizer;
  */
 class TableInit {
 	private static String myInputFile = "";
-	private static java.util.ArrayList aclst = new java.util.ArrayList();
-	private static java.util.ArrayList cclst = new java.util.ArrayList();
-	private static java.util.ArrayList nwlst = new java.util.ArrayList();
+	private static ArrayList aclst = new ArrayList();
+	private static ArrayList cclst = new ArrayList();
+	private static ArrayList nwlst = new ArrayList();
 
 	public static void main(String[] args) throws Exception {
 		HashMap accoHM = new HashMap(5000);
@@ -75,14 +74,14 @@ class TableInit {
 		String autocreat = "1, 1,";
 		long snum = 0;
 		long enumb = 0;
-		java.io. PrintWriter f1 = null;
-		java.io. PrintWriter f2 = null;
-		java.io. PrintWriter f3 = null;
+		PrintWriter f1 = null;
+		PrintWriter f2 = null;
+		PrintWriter f3 = null;
 		
 		if(DBG) {
-				f1 = new java.io.PrintWriter(new java.io.FileWriter("./tmpnw.sql"));
-				f2 = new java.io.PrintWriter(new java.io.FileWriter("./tmpac.sql"));
-				f3 = new java.io.PrintWriter(new java.io.FileWriter("./tmpcc.sql"));
+				f1 = new PrintWriter(new FileWriter("./tmpnw.sql"));
+				f2 = new PrintWriter(new FileWriter("./tmpac.sql"));
+				f3 = new PrintWriter(new FileWriter("./tmpcc.sql"));
 		}
 		try {	
 			br = new BufferedReader(new FileReader(myInputFile));
@@ -258,7 +257,7 @@ class TableInit {
 		return overlap;
 	}
 	
-	private static java.util.ArrayList sipls = new java.util.ArrayList();
-	private static java.util.ArrayList eipls = new java.util.ArrayList();
+	private static ArrayList sipls = new ArrayList();
+	private static ArrayList eipls = new ArrayList();
 	private static boolean DBG = false;
 }
