@@ -188,9 +188,7 @@ class TableInit {
 		StringTokenizer st = new StringTokenizer(s, ".");
 		for(int i=0; i<4; i++)
 			b[i] = Integer.parseInt(st.nextToken()) ;
-			// Indentation suggests this is inside the loop, but it runs once after all four octets
-			// are read.
-			num = (((256L*b[0]+b[1])*256L+b[2])*256L+b[3]); 
+		num = (((256L*b[0]+b[1])*256L+b[2])*256L+b[3]); 
 		return num;
 	}
 	
@@ -246,7 +244,7 @@ class TableInit {
 			long te = ((Long)eipls.get(x)).longValue();
 			// The range from start to ip overlaps when it shares any address with an earlier
 			// range, including either end; a start check passes the start address as both.
-			if( (ip < ts) || (start > te)); else {
+			if( (ip >= ts) && (start <= te) ) {
 				overlap = true;
 				String txt = CIDR.num2Str(ip);
 				String txt2 = CIDR.num2Str(ts);
