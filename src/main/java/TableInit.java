@@ -57,7 +57,7 @@ class TableInit {
 				System. exit(1);
 		}
 		BufferedReader  br = null;
-		String newLine = "";
+		String line = "";
 		int lineNu = 0;
 		// Decremented here because each id is incremented before its first use, so the first new
 		// account receives exactly AccountStartNumber.
@@ -85,9 +85,8 @@ class TableInit {
 		}
 		try {	
 			br = new BufferedReader(new FileReader(myInputFile));
-			while ((newLine = br.readLine()) != null) {   
+			while ((line = br.readLine()) != null) {   
 				lineNu++;
-				String line = newLine;
 				// Skips blank lines, '#' comments and any line starting with 'S', such as a header
 				// row.
 				if((line.length() == 0) || (line.charAt(0) == '#') || (line.charAt(0) == 'S'))
